@@ -114,16 +114,16 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.files = files;
         nativeAds = AdManager.getInstance().getNativeAds();
         imageOptions = new RequestOptions()
-                .a(R.drawable.ic_img_def)
-                .c(R.drawable.ic_img_def)
+                .placeholder(R.drawable.ic_img_def)
+                .error(R.drawable.ic_img_def)
                 .override(THUMB_LARGE_SIZE, THUMB_LARGE_SIZE);
         audioOptions = new RequestOptions()
-                .a(R.drawable.ic_btn_audio_2)
-                .c(R.drawable.ic_btn_audio_2)
+                .placeholder(R.drawable.ic_btn_audio_2)
+                .error(R.drawable.ic_btn_audio_2)
                 .override(THUMB_LARGE_SIZE, THUMB_LARGE_SIZE);
         pdfOptions = new RequestOptions()
-                .a(R.drawable.ic_btn_pdf_2)
-                .c(R.drawable.ic_btn_pdf_2)
+                .placeholder(R.drawable.ic_btn_pdf_2)
+                .error(R.drawable.ic_btn_pdf_2)
                 .override(THUMB_LARGE_SIZE, THUMB_LARGE_SIZE);
     }
 
@@ -402,7 +402,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 setItemSize(holder, true);
                             }
                             Glide.with(context).load(file.getPath())
-                                    .a(new RequestListener<Drawable>() {
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                                             // Grid styling is chosen by the outcome of the load. A
@@ -457,7 +457,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // fail, which shows the audio error drawable.
                             Glide.with(context)
                                     .load(getVideoThumbnail(file.getPath()))
-                                    .a(new RequestListener<Drawable>() {
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             if (!isListLayout()) {
@@ -503,7 +503,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else if (StorageUtils.getFileTypeCode(file.getPath(), false) == 9) {
                             Glide.with(context)
                                     .load(file.getPath())
-                                    .a(new RequestListener<Drawable>() {
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             if (!isListLayout()) {

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves and which is not rebuilt:
+ * only the members FileListAdapter calls, under the names it calls them by. It loads no ads.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    /** An image asset of an ad; a() is its drawable. */
+    public static class Image {
+        private final Drawable drawable;
+
+        public Image(Drawable drawable) {
+            this.drawable = drawable;
+        }
+
+        public Drawable a() {
+            return drawable;
+        }
+    }
+}
