@@ -57,6 +57,20 @@ public class Screen {
         return bitmap.getPixel(4, 4);
     }
 
+    /**
+     * Taps a row once the adapter's 300 ms guard against double taps has passed.
+     */
+    public static void tap(FileActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        row(activity, position).performClick();
+        settle();
+    }
+
+    public static void longPress(FileActivity activity, int position) {
+        row(activity, position).performLongClick();
+        settle();
+    }
+
     public static View row(FileActivity activity, int position) {
         RecyclerView recyclerView = activity.findViewById(R.id.rv_files);
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;

@@ -637,9 +637,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     case PROCESS:
                         holder.checkingView.setVisibility(View.GONE);
                         // Leaving selection mode brings the more button back only when it is
-                        // allowed. Pick mode is not checked here, unlike the visibility test
-                        // above.
-                        if (isListLayout && !isSelectDisabled && !hideMoreOptions) {
+                        // allowed, as in the visibility test above.
+                        if (isListLayout && !isPickMode && !isSelectDisabled && !hideMoreOptions) {
                             holder.moreView.setVisibility(View.VISIBLE);
                         }
                         break;
