@@ -238,6 +238,8 @@ public class ActionsTest {
         assertEquals(FileListAdapter.SelectionState.NONE, adapter(activity).getSelectionState());
 
         adapter(activity).setSelectDisabled(false).setSelectionMode(true);
+        remakeRows(activity);
+        assertNull(view(activity, 1, R.id.iv_more));
         storeListLayout();
         remakeRows(activity);
         assertEquals("doc.pdf", text(activity, 1, R.id.tv_describe));

@@ -644,8 +644,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         break;
                 }
 
-                // Selection mode always hides the more button, overriding the switch above.
-                if (isSelectionMode) {
+                // Selection mode always hides the more button, overriding the switch above. Only
+                // list layouts have one.
+                if (isSelectionMode && isListLayout) {
                     holder.moreView.setVisibility(View.GONE);
                 }
             }
