@@ -47,6 +47,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.toryerp.filemanager.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -737,7 +738,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @RequiresApi(api = 10)
     public static Bitmap getVideoThumbnail(String videoPath) {
         Bitmap bitmap = null;
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
@@ -746,18 +747,31 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     + "___" + videoPath);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            releaseRetriever(retriever);
             return null;
         } catch (RuntimeException ex) {
             ex.printStackTrace();
+            releaseRetriever(retriever);
             return null;
         }
 
         byte[] art = retriever.getEmbeddedPicture();
         if (art != null) {
             bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
-            return bitmap;
         } else {
-            return retriever.getFrameAtTime();
+            bitmap = retriever.getFrameAtTime();
+        }
+        releaseRetriever(retriever);
+        return bitmap;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            if (retriever != null) {
+                retriever.release();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
         }
     }
 
