@@ -236,35 +236,35 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // With no icon, the icon view is set INVISIBLE instead of GONE, so the row keeps its
         // layout space.
-        NativeAd.Image icon = nativeAd.d();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    icon.a());
+                    icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The star rating and the advertiser text are never shown together. A rating hides the
         // advertiser, and the advertiser is shown only when there is no rating.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.f() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
                 ((TextView) adView.getAdvertiserView())
-                        .setText(nativeAd.f());
+                        .setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK, which no registry here serves and which is not rebuilt:
- * only the members FileListAdapter calls, under the names it calls them by. It loads no ads.
+ * only the members FileListAdapter calls. It loads no ads.
  */
 package com.google.android.gms.ads.formats;
 
@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 public abstract class NativeAd {
 
-    /** An image asset of an ad; a() is its drawable. */
+    /** An image asset of an ad. */
     public static class Image {
         private final Drawable drawable;
 
@@ -16,7 +16,7 @@ public abstract class NativeAd {
             this.drawable = drawable;
         }
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK, which no registry here serves and which is not rebuilt:
- * a native ad holding the assets FileListAdapter reads, under the names it reads them by.
+ * a native ad holding the assets FileListAdapter reads.
  */
 package com.google.android.gms.ads.formats;
 
@@ -20,27 +20,27 @@ public class UnifiedNativeAd extends NativeAd {
     }
 
     /** The headline. */
-    public String a() {
+    public String getHeadline() {
         return headline;
     }
 
     /** The icon, or null. */
-    public Image d() {
+    public Image getIcon() {
         return icon;
     }
 
     /** The call to action. */
-    public String e() {
+    public String getCallToAction() {
         return callToAction;
     }
 
     /** The advertiser, or null. */
-    public String f() {
+    public String getAdvertiser() {
         return advertiser;
     }
 
     /** The star rating, or null. */
-    public Double g() {
+    public Double getStarRating() {
         return starRating;
     }
 }
