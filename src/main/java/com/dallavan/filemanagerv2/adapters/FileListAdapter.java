@@ -376,13 +376,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ? View.VISIBLE
                             : View.GONE);
                     // Set highlight sd card
-                    holder.sdCardView.setImageResource(!isListLayout() && StorageUtils.isRemovableStorage(file.getStorageType())
+                    holder.sdCardView.setImageResource(!isListLayout() && StorageUtils.isImageOrVideo(file.getFileType())
                             ? R.drawable.ic_sd_card_white : R.drawable.ic_sd_card);
 
                     // Set image
-                    if (StorageUtils.isPrimaryStorage(file.getStorageType())) {
+                    if (StorageUtils.hasFileThumbnail(file.getFileType())) {
                         // Type 0: apk file, shown with its own icon when it can be read
-                        if (file.getStorageType() == 0) {
+                        if (file.getFileType() == 0) {
                             // When the archive icon cannot be loaded, the path itself is handed to
                             // Glide, and imageOptions supplies the default image if that fails
                             // too.
@@ -410,7 +410,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             // failed thumbnail falls back to dark text and the
                                             // plain icon, and a loaded one switches to the white
                                             // overlay style.
-                                            if (!isListLayout() && StorageUtils.isSdCardStorage(file.getStorageType())) {
+                                            if (!isListLayout() && StorageUtils.isImageOrVideo(file.getFileType())) {
                                                 // Set text color
                                                 holder.describeView.setTextColor(Color.BLACK);
                                                 // Highlight for sd card
@@ -427,7 +427,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                            if (!isListLayout() && StorageUtils.isSdCardStorage(file.getStorageType())) {
+                                            if (!isListLayout() && StorageUtils.isImageOrVideo(file.getFileType())) {
                                                 // Set text color
                                                 holder.describeView.setTextColor(Color.WHITE);
                                                 // Highlight for sd card
@@ -452,7 +452,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         // Type 1: audio, shown with its embedded picture
-                        if (file.getStorageType() == 1) {
+                        if (file.getFileType() == 1) {
                             // The embedded picture or frame is extracted synchronously on the
                             // binding thread before Glide is called. A null bitmap makes the load
                             // fail, which shows the audio error drawable.
@@ -563,7 +563,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // later override the colors and highlight set here.
                     if (!isListLayout()) {
                         // Set first text color
-                        if (StorageUtils.isRemovableStorage(file.getStorageType())) {
+                        if (StorageUtils.isImageOrVideo(file.getFileType())) {
                             holder.nameView.setTextColor(Color.WHITE);
                             holder.describeView.setTextColor(Color.WHITE);
                         } else {
@@ -571,8 +571,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             holder.describeView.setTextColor(Color.BLACK);
                         }
                         // Show play video layout
-                        holder.playView.setVisibility(file.getStorageType() == 14 ? View.VISIBLE : View.GONE);
-                        holder.highlightView.setVisibility(StorageUtils.isRemovableStorage(file.getStorageType()) ? View.VISIBLE : View.GONE);
+                        holder.playView.setVisibility(file.getFileType() == 14 ? View.VISIBLE : View.GONE);
+                        holder.highlightView.setVisibility(StorageUtils.isImageOrVideo(file.getFileType()) ? View.VISIBLE : View.GONE);
                     }
                 }
 

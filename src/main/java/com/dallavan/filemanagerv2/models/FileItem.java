@@ -15,7 +15,7 @@ public class FileItem {
     private String path;
     private boolean isFolder;
     private boolean isAd;
-    private int storageType;
+    private int fileType;
     private long time;
     private long size;
     private String sizeText;
@@ -26,7 +26,7 @@ public class FileItem {
     public FileItem(File file) {
         path = file.getPath();
         isFolder = file.isDirectory();
-        storageType = StorageUtils.getFileTypeCode(path, isFolder);
+        fileType = StorageUtils.getFileTypeCode(path, isFolder);
         time = file.lastModified();
         size = file.length();
         date = DateFormatter.format(time, DATE_PATTERN);
@@ -64,8 +64,8 @@ public class FileItem {
     /**
      * The file's type code, from StorageUtils.
      */
-    public int getStorageType() {
-        return storageType;
+    public int getFileType() {
+        return fileType;
     }
 
     public String getPath() {

@@ -35,19 +35,15 @@ public class StorageUtils {
     /**
      * Types whose thumbnail is read from the file itself.
      */
-    public static boolean isPrimaryStorage(int type) {
+    public static boolean hasFileThumbnail(int type) {
         return type == TYPE_APK || type == TYPE_IMAGE || type == TYPE_VIDEO;
     }
 
     /**
      * Types drawn under the grid's highlight.
      */
-    public static boolean isRemovableStorage(int type) {
+    public static boolean isImageOrVideo(int type) {
         return type == TYPE_IMAGE || type == TYPE_VIDEO;
-    }
-
-    public static boolean isSdCardStorage(int type) {
-        return isRemovableStorage(type);
     }
 
     public static int getIconResource(String path, boolean isFolder) {
