@@ -211,7 +211,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Pick mode and select-disabled mode always use the list layout, whatever the preference
         // holds.
         if (isPickMode || isSelectDisabled) return true;
-        int state = PrefUtils.getInstance().getInt("PREFERENCE_VIEW_MODE", 1);
+        int state = PrefUtils.getInstance().getInt(PrefUtils.PREFERENCE_VIEW_MODE, 1);
         // The stored int is used as an index into ViewMode, so only 0 (LIST) and 1 (GRID) are
         // valid. Any other value throws ArrayIndexOutOfBoundsException. When nothing is stored,
         // the default is 1, which means GRID.
@@ -382,7 +382,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Set image
                     if (StorageUtils.hasFileThumbnail(file.getFileType())) {
                         // Type 0: apk file, shown with its own icon when it can be read
-                        if (file.getFileType() == 0) {
+                        if (file.getFileType() == StorageUtils.TYPE_APK) {
                             // When the archive icon cannot be loaded, the path itself is handed to
                             // Glide, and imageOptions supplies the default image if that fails
                             // too.
@@ -452,7 +452,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         // Type 1: audio, shown with its embedded picture
-                        if (file.getFileType() == 1) {
+                        if (file.getFileType() == StorageUtils.TYPE_AUDIO) {
                             // The embedded picture or frame is extracted synchronously on the
                             // binding thread before Glide is called. A null bitmap makes the load
                             // fail, which shows the audio error drawable.
@@ -501,7 +501,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     })
                                     .apply(audioOptions).override(THUMB_LARGE_SIZE, THUMB_LARGE_SIZE)
                                     .into(holder.iconView);
-                        } else if (StorageUtils.getFileTypeCode(file.getPath(), false) == 9) {
+                        } else if (StorageUtils.getFileTypeCode(file.getPath(), false) == StorageUtils.TYPE_PDF) {
                             Glide.with(context)
                                     .load(file.getPath())
                                     .listener(new RequestListener<Drawable>() {
@@ -571,7 +571,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             holder.describeView.setTextColor(Color.BLACK);
                         }
                         // Show play video layout
-                        holder.playView.setVisibility(file.getFileType() == 14 ? View.VISIBLE : View.GONE);
+                        holder.playView.setVisibility(file.getFileType() == StorageUtils.TYPE_VIDEO ? View.VISIBLE : View.GONE);
                         holder.highlightView.setVisibility(StorageUtils.isImageOrVideo(file.getFileType()) ? View.VISIBLE : View.GONE);
                     }
                 }

@@ -10,13 +10,13 @@ import java.util.Locale;
  * File type codes, picked by file extension, and what each type shows.
  */
 public class StorageUtils {
-    private static final int TYPE_APK = 0;
-    private static final int TYPE_AUDIO = 1;
+    public static final int TYPE_APK = 0;
+    public static final int TYPE_AUDIO = 1;
     private static final int TYPE_IMAGE = 2;
     private static final int TYPE_OTHER = 5;
     private static final int TYPE_FOLDER = 6;
-    private static final int TYPE_PDF = 9;
-    private static final int TYPE_VIDEO = 14;
+    public static final int TYPE_PDF = 9;
+    public static final int TYPE_VIDEO = 14;
     private static final List<String> AUDIO_EXTENSIONS = Arrays.asList("mp3", "wav", "ogg", "m4a", "aac", "flac", "amr");
     private static final List<String> IMAGE_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
     private static final List<String> VIDEO_EXTENSIONS = Arrays.asList("mp4", "mkv", "3gp", "webm", "avi", "mov");
