@@ -56,7 +56,7 @@ import java.util.List;
  * FileItem.isAd(), and the list object passed to the constructor is used directly, not copied.
  */
 public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "b";
+    private static final String TAG = "FileListAdapter";
     private OnItemActionListener listener = null;
     private SelectionState selectionState = SelectionState.NONE;
     private ViewMode viewMode = ViewMode.LIST;
@@ -93,10 +93,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every holder, ad holders included, is a FileViewHolder, so the cast in onBindViewHolder
         // always succeeds.
-        return createFileViewHolder(viewGroup, i);
+        return createFileViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -156,14 +156,14 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The new items are copied into the existing list object rather than replacing it. If fileUri
+     * The new items are copied into the existing list object rather than replacing it. If newFiles
      * is that same list object, clear() empties it before addAll runs, and the adapter ends up
      * with no items.
      */
-    public void updateFiles(ArrayList<FileItem> fileUri) {
-        LogUtils.log("sizeeeeeeeee:  " + fileUri.size());
+    public void updateFiles(ArrayList<FileItem> newFiles) {
+        LogUtils.log("sizeeeeeeeee:  " + newFiles.size());
         files.clear();
-        files.addAll(fileUri);
+        files.addAll(newFiles);
         notifyDataSetChanged();
     }
 
@@ -175,13 +175,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @NonNull
-    public FileViewHolder createFileViewHolder(ViewGroup viewGroup, int i) {
+    public FileViewHolder createFileViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // The layout mode is decided again each time a holder is created, because the stored
         // view-mode preference can change. FileViewHolder reads isListLayout in its constructor,
         // so this assignment must come before any holder is built.
         isListLayout = checkListMode();
-        if (i == TYPE_NATIVE_AD) {
+        if (viewType == TYPE_NATIVE_AD) {
             if (isListLayout) {
                 View parent = inflater.inflate(R.layout.item_file_list_ad, viewGroup, false);
                 return new AdViewHolder(parent);
@@ -216,7 +216,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // valid. Any other value throws ArrayIndexOutOfBoundsException. When nothing is stored,
         // the default is 1, which means GRID.
         viewMode = ViewMode.values()[state];
-        return viewMode == ViewMode.LIST ? true : false;
+        return viewMode == ViewMode.LIST;
     }
 
     private void bindAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
@@ -580,11 +580,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // items.
                 String sizeString = null;
                 if (isFolder) {
-                    File oFile = new File(file.getPath());
-                    File[] files = FileUtils.listFiles(oFile);
+                    File folder = new File(file.getPath());
+                    File[] children = FileUtils.listFiles(folder);
                     int count = 0;
-                    if (files != null) {
-                        count = files.length;
+                    if (children != null) {
+                        count = children.length;
                     }
 
                     sizeString = FileUtils.formatItemCount(context, count);
@@ -601,10 +601,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     file.setDate(DateFormatter.format(
                             file.getTime(),
                             "MM dd, yyyy hh:mm a"));
-                    String date = isSelectionMode
+                    String description = isSelectionMode
                             ? file.getDescription()
                             : file.getDate() + " | " + file.getDescription();
-                    holder.describeView.setText(date);
+                    holder.describeView.setText(description);
                     holder.moreView.setVisibility(!isPickMode && !isSelectDisabled && !hideMoreOptions ? View.VISIBLE : View.GONE);
                     // The more button, the row click and the long-click lambdas capture the
                     // bind-time position and item. Rows moved without a rebind report their old
@@ -630,8 +630,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (selected)
                             holder.checkingView.setImageResource(R.drawable.ic_checked);
                         else {
-                            // Both layouts use the same empty-circle drawable.
-                            holder.checkingView.setImageResource(isListLayout ? R.drawable.ic_ellipse_58 : R.drawable.ic_ellipse_58);
+                            holder.checkingView.setImageResource(R.drawable.ic_ellipse_58);
                         }
                         break;
                     case NONE:
@@ -850,20 +849,19 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (file.isSelected && !file.isAd())
                 selectedFiles.add(file);
         }
-        int selectedSize = selectedFiles.size();
-        LogUtils.log("xxx selectedSize: in adapter: " + selectedSize);
+        LogUtils.log("xxx selectedSize: in adapter: " + selectedFiles.size());
         return selectedFiles;
     }
 
     public ArrayList<Integer> getSelectedPositions() {
-        ArrayList<Integer> selectedPossitions = new ArrayList<Integer>();
+        ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
         for (int i = 0; i < files.size(); i++) {
             if (files.get(i).isSelected) {
-                selectedPossitions.add(i);
+                selectedPositions.add(i);
             }
         }
 
-        return selectedPossitions;
+        return selectedPositions;
     }
 
     public void selectAll(boolean selected) {
