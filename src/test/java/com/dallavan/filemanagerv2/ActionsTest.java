@@ -41,8 +41,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Jobs 4 to 7 and the view switch, as FileActivity joins them to FileListAdapter. The folder
- * holds, in order, the folder album (one item), doc.pdf and notes.txt.
+ * Ad rows, selection, item actions, caller modes and the view switch, as FileActivity joins them
+ * to FileListAdapter. The folder holds, in order, the folder album (one item), doc.pdf and
+ * notes.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Jobs 1 to 3: browsing a folder, the stored grid or list layout, and thumbnails by type.
+ * Browsing a folder, the stored grid or list layout, and thumbnails by type.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
